@@ -76,7 +76,7 @@ implements ExpressionVisitor {
 		visit((BinaryExpression) add);
 	}
 	public void visit(AllComparisonExpression expn) {
-		ret(internalRewrite(expn.getSubSelect()));
+		ret(internalRewrite(expn.GetSubSelect()));
 	}
 	public void visit(AndExpression expn) {
 		ret(new AndExpression
@@ -84,7 +84,7 @@ implements ExpressionVisitor {
 			 internalRewrite(expn.getRightExpression())));
 	}
 	public void visit(AnyComparisonExpression expn) {
-		ret(internalRewrite(expn.getSubSelect()));
+		ret(internalRewrite(expn.GetSubSelect()));
 	}
 	public void visit(Between between) {
 		Between between2 = new Between();

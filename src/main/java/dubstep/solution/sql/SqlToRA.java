@@ -172,8 +172,9 @@ public class SqlToRA {
 		// Get the source for all columns
 		List<Projection.Target> selectItems = new ArrayList<Projection.Target>();
 		for (Column c : child.getSchema()) {
-			// The table name must match the column's table name exactly, including case.
-			if (tableName == null || tableName.equals(c.getTable().getName())) {
+			// The table name matches the column's table name ignoring case, since scans
+			// upper-case their alias.
+			if (tableName == null || tableName.equalsIgnoreCase(c.getTable().getName())) {
 				selectItems.add(new Projection.Target(c.getColumnName(), c));
 			}
 		}
@@ -408,6 +409,7 @@ public class SqlToRA {
 						}
 					}
 				}
+				node = result;
 			} catch (SQLException e) {
 				this.error = e;
 			}
