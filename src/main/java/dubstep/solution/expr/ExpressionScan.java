@@ -141,33 +141,106 @@ public class ExpressionScan implements ExpressionVisitor {
 		walk(expression.getExpression());
 	}
 
-	public void visit(Addition expression) { visit((BinaryExpression) expression); }
-	public void visit(Division expression) { visit((BinaryExpression) expression); }
-	public void visit(Multiplication expression) { visit((BinaryExpression) expression); }
-	public void visit(Subtraction expression) { visit((BinaryExpression) expression); }
-	public void visit(AndExpression expression) { visit((BinaryExpression) expression); }
-	public void visit(OrExpression expression) { visit((BinaryExpression) expression); }
-	public void visit(EqualsTo expression) { visit((BinaryExpression) expression); }
-	public void visit(GreaterThan expression) { visit((BinaryExpression) expression); }
-	public void visit(GreaterThanEquals expression) { visit((BinaryExpression) expression); }
-	public void visit(LikeExpression expression) { visit((BinaryExpression) expression); }
-	public void visit(MinorThan expression) { visit((BinaryExpression) expression); }
-	public void visit(MinorThanEquals expression) { visit((BinaryExpression) expression); }
-	public void visit(NotEqualsTo expression) { visit((BinaryExpression) expression); }
-	public void visit(Concat expression) { visit((BinaryExpression) expression); }
-	public void visit(Matches expression) { visit((BinaryExpression) expression); }
-	public void visit(BitwiseAnd expression) { visit((BinaryExpression) expression); }
-	public void visit(BitwiseOr expression) { visit((BinaryExpression) expression); }
-	public void visit(BitwiseXor expression) { visit((BinaryExpression) expression); }
+	public void visit(Addition expression) {
+		visit((BinaryExpression) expression);
+	}
 
-	public void visit(Column column) {}
-	public void visit(NullValue value) {}
-	public void visit(JdbcParameter parameter) {}
-	public void visit(DoubleValue value) {}
-	public void visit(LongValue value) {}
-	public void visit(BooleanValue value) {}
-	public void visit(DateValue value) {}
-	public void visit(TimeValue value) {}
-	public void visit(TimestampValue value) {}
-	public void visit(StringValue value) {}
+	public void visit(Division expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(Multiplication expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(Subtraction expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(AndExpression expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(OrExpression expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(EqualsTo expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(GreaterThan expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(GreaterThanEquals expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(LikeExpression expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(MinorThan expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(MinorThanEquals expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(NotEqualsTo expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(Concat expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(Matches expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(BitwiseAnd expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(BitwiseOr expression) {
+		visit((BinaryExpression) expression);
+	}
+
+	public void visit(BitwiseXor expression) {
+		visit((BinaryExpression) expression);
+	}
+
+
+	public void visit(Column column) {
+	}
+
+	public void visit(NullValue value) {
+	}
+
+	public void visit(JdbcParameter parameter) {
+	}
+
+	public void visit(DoubleValue value) {
+	}
+
+	public void visit(LongValue value) {
+	}
+
+	public void visit(BooleanValue value) {
+	}
+
+	public void visit(DateValue value) {
+	}
+
+	public void visit(TimeValue value) {
+	}
+
+	public void visit(TimestampValue value) {
+	}
+
+	public void visit(StringValue value) {
+	}
 }
