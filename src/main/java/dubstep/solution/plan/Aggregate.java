@@ -28,14 +28,10 @@ public class Aggregate extends Operator.Unary {
 
 	public static class AggColumn {
 		public final String name;
-		public final Expression[] params;
-		public final AType type;
 		final AggregateImpl.Factory factory;
 
 		public AggColumn(String name, Expression[] params, AType type) {
 			this.name = name;
-			this.params = params;
-			this.type = type;
 			switch (type) {
 			case SUM:
 				factory = new AggregateImpl.SumFactory(params[0]);
