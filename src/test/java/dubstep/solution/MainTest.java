@@ -108,6 +108,9 @@ public class MainTest {
 				run("SELECT C, SUM(B), COUNT(*), COUNT(DISTINCT A), AVG(B), MIN(A), MAX(A) "
 						+ "FROM R GROUP BY C;"));
 		assertEquals(lines("10|4|2.5"), run("SELECT SUM(A), COUNT(*), AVG(A) FROM R;"));
+		assertEquals(lines("abc|0|0|2", "abd|0|1|1", "xyz|1|1|1"), run("SELECT C, CASE WHEN C "
+				+ "NOT LIKE 'a%' THEN 1 ELSE 0 END, CASE WHEN NOT C = 'abc' THEN 1 ELSE 0 END, "
+				+ "COUNT(*) FROM R GROUP BY C;"));
 	}
 
 	@Test
@@ -116,6 +119,9 @@ public class MainTest {
 				run("SELECT A, C FROM R ORDER BY C DESC, A;"));
 		assertEquals(lines("4", "3"), run("SELECT A FROM R ORDER BY A DESC LIMIT 2;"));
 		assertEquals(lines("2", "3"), run("SELECT A FROM R LIMIT 2 OFFSET 1;"));
+		int openFiles = new File("/proc/self/fd").list().length;
+		run("SELECT A FROM R ORDER BY A;");
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 	}
 
 	@Test

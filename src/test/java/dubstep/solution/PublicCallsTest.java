@@ -54,6 +54,7 @@ public class PublicCallsTest {
 		assertEquals(PrimitiveType.DOUBLE, types.type(selected("A + B")));
 		assertEquals(PrimitiveType.BOOL, types.type(where("A > B")));
 		assertTypeError(types, "C + 1", "Typecheck Error");
+		assertTypeError(types, "B + C", "Typecheck Error");
 		assertTypeError(types, "Z", "Column out scope");
 	}
 

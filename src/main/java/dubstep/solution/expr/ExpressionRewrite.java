@@ -63,6 +63,7 @@ implements ExpressionVisitor {
 			BinaryExpression cpy = (BinaryExpression) expn.getClass().newInstance();
 			cpy.setLeftExpression(internalRewrite(expn.getLeftExpression()));
 			cpy.setRightExpression(internalRewrite(expn.getRightExpression()));
+			if(expn.isNot()){ cpy.setNot(); }
 			ret(cpy);
 		} catch(InstantiationException e){
 			e.printStackTrace();
@@ -76,7 +77,7 @@ implements ExpressionVisitor {
 		visit((BinaryExpression) add);
 	}
 	public void visit(AllComparisonExpression expn) {
-		ret(internalRewrite(expn.GetSubSelect()));
+		ret(new AllComparisonExpression((SubSelect) internalRewrite(expn.GetSubSelect())));
 	}
 	public void visit(AndExpression expn) {
 		ret(new AndExpression
@@ -84,7 +85,7 @@ implements ExpressionVisitor {
 			 internalRewrite(expn.getRightExpression())));
 	}
 	public void visit(AnyComparisonExpression expn) {
-		ret(internalRewrite(expn.GetSubSelect()));
+		ret(new AnyComparisonExpression((SubSelect) internalRewrite(expn.GetSubSelect())));
 	}
 	public void visit(Between between) {
 		Between between2 = new Between();
@@ -143,6 +144,7 @@ implements ExpressionVisitor {
 		fn2.setName(fn.getName());
 		fn2.setEscaped(fn.isEscaped());
 		fn2.setAllColumns(fn.isAllColumns());
+		fn2.setDistinct(fn.isDistinct());
 		fn2.setParameters(rewrite(fn.getParameters()));
 		ret(fn2);
 	}
@@ -173,6 +175,7 @@ implements ExpressionVisitor {
 	}
 	public void visit(LikeExpression expn) {
 		visit((BinaryExpression) expn);
+		((LikeExpression) result.peek()).setNot(expn.isNot());
 	}
 	public void visit(LongValue v) {
 		ret(v);
@@ -225,9 +228,10 @@ implements ExpressionVisitor {
 		ret(clause2);
 	}
 	
-	// Once an error has been raised, the remaining subtree is left unchanged.
+	// An absent part (a CASE without switch or ELSE) stays absent. Once an error has been raised,
+	// the remaining subtree is left unchanged.
 	public Expression internalRewrite(Expression exp){
-		if(error != null){ return exp; }
+		if(exp == null || error != null){ return exp; }
 		try { return rewrite(exp); }
 		catch(SQLException e){
 			raise(e);
@@ -239,7 +243,9 @@ implements ExpressionVisitor {
 	throws SQLException {
 		if(error != null){ throw error; }
 		exp.accept(this);
-		return get();
+		Expression res = get();
+		if(error != null){ SQLException e = error; error = null; throw e; }
+		return res;
 	}
 	public ExpressionList rewrite(ExpressionList lst){
 		if(lst == null){

@@ -63,7 +63,8 @@ public class TypeExpression {
 	// DOUBLE if either side is DOUBLE, otherwise LONG
 	public PrimitiveType escalateNumeric (PrimitiveType left, PrimitiveType right) throws SQLException {
 		// LONG + DOUBLE gives DOUBLE and LONG * LONG gives LONG; a non-numeric side throws.
-		if (assertNumeric(left) == PrimitiveType.DOUBLE || assertNumeric(right) == PrimitiveType.DOUBLE)
+		PrimitiveType l = assertNumeric(left), r = assertNumeric(right);
+		if (l == PrimitiveType.DOUBLE || r == PrimitiveType.DOUBLE)
 			return PrimitiveType.DOUBLE;
 		else
 			return PrimitiveType.LONG;

@@ -104,12 +104,9 @@ public class Sort extends Operator.Unary {
 						return ascending.get(i) ? cmp : -cmp;
 					}
 				} catch (SQLException e) {
-					// If this happens, we have a huge problem.
-					// Note insufficient validation!  Eek!
-					System.err.println("WARNING: " + e);
-					// A failed comparison counts as equal, so the sort goes on and the failure is
-					// only logged.
-					return 0;
+					// compareTo cannot throw SQLException, so a failed comparison ends the sort
+					// unchecked, with the same message.
+					throw new RuntimeException(e.getMessage(), e);
 				}
 				
 			}
@@ -128,9 +125,9 @@ public class Sort extends Operator.Unary {
 		// Only compute values once, but allow multiple iterations over them.
 		if (elems == null) {
 			// A null elems means nothing is computed yet. Later opens only restart the iterator,
-			// and the child is opened just this once.
+			// and the child is read through just once. Rows are kept only once all are read.
 			this.eval = new TupleEval(child.getSchema());
-			elems = new ArrayList<SortableRow>();
+			List<SortableRow> rows = new ArrayList<SortableRow>();
 			// Bit i mirrors sorts[i].ascending.
 			ascending = new BitSet();
 			for(int i = 0; i < sorts.size(); i++){
@@ -139,11 +136,13 @@ public class Sort extends Operator.Unary {
 			child.open();
 			PrimitiveValue row[] = null;
 			while ( (row = child.getNext()) != null ) {
-				elems.add(new SortableRow(row));
+				rows.add(new SortableRow(row));
 			}
+			child.close();
 			// Collections.sort is stable, so rows with equal keys keep the order the child gave
 			// them.
-			Collections.sort(elems);
+			Collections.sort(rows);
+			elems = rows;
 		}
 		iter = elems.iterator();
 	}
