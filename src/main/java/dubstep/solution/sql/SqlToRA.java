@@ -117,7 +117,7 @@ public class SqlToRA {
 	}
 
 	public Operator where(Expression where, Operator child) {
-		// (1) Parse the WHERE statement.
+		// Parse the WHERE statement.
 		return new Selection(child, where);
 	}
 
@@ -343,7 +343,7 @@ public class SqlToRA {
 							// IllegalArgumentException for an unknown name, not SQLException.
 							agg.addAggregate(new Aggregate.AggColumn(
 									ExtractAggregates.aggColumnName(q), params,
-									Aggregate.AType.valueOf(Aggregate.AType.class, f.getName()
+									Aggregate.AType.valueOf(f.getName()
 											.toUpperCase()
 											+ (f.isDistinct() ? "_DISTINCT"
 													: ""))));
@@ -430,9 +430,9 @@ public class SqlToRA {
 		SQLException error;
 
 		@Override
-		public void visit(Table tableName) {
+		public void visit(Table table) {
 			try {
-				String tName = tableName.getName().toUpperCase();
+				String tName = table.getName().toUpperCase();
 
 				Schema.TableDefinition tDef = getSchemaForTable(tName);
 				if (tDef == null) {
@@ -442,14 +442,14 @@ public class SqlToRA {
 
 				// With no alias, the raw table name is used. The alias is upper-cased for the
 				// scan, but the file path lookup uses the name as written.
-				String alias = tableName.getAlias();
+				String alias = table.getAlias();
 				if (alias == null) {
-					alias = tableName.getName();
+					alias = table.getName();
 				}
 				// Fields are split on a literal '|'. The pattern escapes the pipe, since a bare
 				// '|' is regex alternation.
 				node = new FileScan(new DataDecoder.CSV("\\|"),
-						db.getTablePath(tableName.getName()), tableName
+						db.getTablePath(table.getName()), table
 								.getName().toUpperCase(), alias.toUpperCase(),
 						tDef);
 			} catch (SQLException e) {
