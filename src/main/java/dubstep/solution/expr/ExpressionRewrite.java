@@ -109,7 +109,7 @@ implements ExpressionVisitor {
 		expn2.setSwitchExpression(internalRewrite(expn.getSwitchExpression()));
 		expn2.setElseExpression(internalRewrite(expn.getElseExpression()));
 		List<WhenClause> whenclauses = new ArrayList<WhenClause>();
-		for(WhenClause clause : (List<WhenClause>) (List) expn.getWhenClauses()){
+		for(WhenClause clause : (List<WhenClause>) expn.getWhenClauses()){
 			whenclauses.add((WhenClause) internalRewrite(clause));
 		}
 		expn2.setWhenClauses(whenclauses);
@@ -158,7 +158,7 @@ implements ExpressionVisitor {
 		InExpression expn2 = new InExpression();
 		expn2.setNot(expn.isNot());
 		expn2.setLeftExpression(internalRewrite(expn.getLeftExpression()));
-		expn2.setItemsList(rewrite((ItemsList) expn.getItemsList()));
+		expn2.setItemsList(rewrite(expn.getItemsList()));
 		ret(expn2);
 	}
 	public void visit(InverseExpression iexpn) {
@@ -252,7 +252,7 @@ implements ExpressionVisitor {
 			return null;
 		} else {
 			List<Expression> lst2 = new ArrayList<Expression>();
-			for(Expression expn : (List<Expression>) (List) lst.getExpressions()){
+			for(Expression expn : (List<Expression>) lst.getExpressions()){
 				lst2.add(internalRewrite(expn));
 			}
 			return new ExpressionList(lst2);
